@@ -1,6 +1,5 @@
 package beldevel.com.base;
 
-import beldevel.com.utils.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -29,7 +28,7 @@ public class GPSLogReader {
 
     protected void makeGPSDataList() {
         currentIndex = -1;
-        if (!FileUtils.fileExists(fileName)) {
+        if (!BeldevelEnv.fileExists(fileName)) {
             this.gpsDataList = new ArrayList<>();
             return;
         }
