@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -89,7 +90,11 @@ public class StartApp {
     public void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         provider.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-        foreground = Robolectric.buildService(UpdateWidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(UpdateWidgetService.class.getName())) {
+            started = shadowOf(app).getNextStartedService(); // past the binds
+        }
+        foreground = Robolectric.buildService(UpdateWidgetService.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

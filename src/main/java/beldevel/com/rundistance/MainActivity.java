@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     private MySurfaceView surfaceView = null;
     private BeldevelServiceProvider serviceProvider = null;
     private boolean isBound = false;
-    private boolean startService = true; // false when the activity is recreated while the service runs
+    private boolean shouldStartService = true; // false when the activity is recreated while the service runs
     private String gpsLogFileName = "";
 
     private TouchButton startButton = null;
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         loadProperties();
 
         if( savedInstanceState != null ) {
-            startService = false;
+            shouldStartService = false;
             gpsLogFileName = savedInstanceState.getString( "gpsloggerfilename", "" );
         }
 
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void startAndBindService() {
         Intent intent = new Intent( this, BeldevelServiceProvider.class );
-        if( startService ) {
-            startService = false;
+        if( shouldStartService ) {
+            shouldStartService = false;
             gpsLogFileName = ( props.getLong( "logGpsData" ) == 1 ) ? newGpsLogFileName() : "";
             intent.putExtra( "props", props );
             intent.putExtra( "gpsloggerfilename", gpsLogFileName );

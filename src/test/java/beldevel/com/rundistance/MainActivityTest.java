@@ -77,6 +77,11 @@ public class MainActivityTest {
         assertEquals(11, lines.size());
         DisplayStandIn display = Shadow.extract(activity.findViewById(R.id.surfaceView));
         assertNotNull(display.getLastFrame());
+        int started = shadowOf(app).getAllStartedServices().size();
+        host.main.recreate();
+        Intent again = shadowOf(app).getAllStartedServices().get(started); // the new bind, not a second run
+        assertFalse(again.hasExtra("props"));
+        assertEquals(started + 1, shadowOf(app).getAllStartedServices().size());
         host.finish();
     }
 
@@ -145,6 +150,10 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_showtrack);
         Intent listIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(dir + "20260102_100000.csv", listIntent.getStringArrayExtra("keyfullfilenames")[0]); // newest first
+
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(listIntent, MainActivity.RESULT_OK, new Intent().putExtra("keycontent", new String[0]));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity()); // nothing selected
 
         CustomListViewActivity list = Robolectric.buildActivity(CustomListViewActivity.class, listIntent).setup().get();
         shadowOf((android.widget.ListView) list.findViewById(R.id.list)).performItemClick(1);
