@@ -388,8 +388,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startLogList( int requestCode, String title, boolean showMetaInfo ) {
+        String gpsLogDir = getGpsLogDir();
         List<String> names = new ArrayList<>();
-        String[] files = new File( getGpsLogDir() ).list();
+        String[] files = new File( gpsLogDir ).list();
         for( String name : ( files == null ) ? new String[ 0 ] : files ) {
             if( name.endsWith( ".csv" ) ) {
                 names.add( name );
@@ -401,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
         String[] fullFileNames = new String[ names.size() ];
         String[] metas = new String[ names.size() ];
         for( int i = 0; i < names.size(); i++ ) {
-            fullFileNames[ i ] = getGpsLogDir() + names.get( i );
+            fullFileNames[ i ] = gpsLogDir + names.get( i );
             metas[ i ] = descriptions.getString( names.get( i ) );
         }
 
