@@ -85,12 +85,9 @@ public class BeldevelEnv {
     // save param to file
     public static boolean beldevelEnvParameterToFile(String fn, BeldevelParameter param) {
         boolean rv = true;
-        try {
-            FileOutputStream fileOut = new FileOutputStream(fn);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try(FileOutputStream fileOut = new FileOutputStream(fn);
+            ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(param);
-            out.close();
-            fileOut.close();
 
 
         } catch(Exception e) {
@@ -105,12 +102,9 @@ public class BeldevelEnv {
 
     public static BeldevelParameter beldevelEnvParameterFromFile(String fn) {
         BeldevelParameter param = null;
-        try {
-            FileInputStream fileIn = new FileInputStream(fn);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try(FileInputStream fileIn = new FileInputStream(fn);
+            ObjectInputStream in = new ObjectInputStream(fileIn)) {
             param = (BeldevelParameter) in.readObject();
-            in.close();
-            fileIn.close();
         } catch(Exception e) {
             param = null;
         }

@@ -32,11 +32,11 @@ public class BeldevelServiceProvider extends Service {
     private PowerManager.WakeLock wakeLock = null;
 
     class Worker extends Thread {
-        protected boolean isActive = false;//running
+        protected volatile boolean isActive = false;//running
 
-        protected boolean isStarted = false;
+        protected volatile boolean isStarted = false;
 
-        protected boolean shouldDie = false;//it means that the thread has been called for termination
+        protected volatile boolean shouldDie = false;//it means that the thread has been called for termination
 
         protected BeldevelServiceProvider serviceProvider = null;//owning service
 
@@ -135,6 +135,7 @@ public class BeldevelServiceProvider extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         BeldevelServiceProviderContext = this.getBaseContext();
+        if (intent == null) return START_STICKY; // sticky restart: no settings to measure with
 
         props = (BeldevelProperties) intent.getSerializableExtra("props");
         serviceJob = createServiceJob(props);
@@ -142,7 +143,7 @@ public class BeldevelServiceProvider extends Service {
         GPSTracker gpsTracker = (GPSTracker) serviceJob.getUnderlayingObject();
 
         String gpsLogFileName = intent.getStringExtra("gpsloggerfilename");
-        if (!"".equals(gpsLogFileName)) gpsTracker.startGPSLogging(gpsLogFileName);
+        if (gpsLogFileName != null && !"".equals(gpsLogFileName)) gpsTracker.startGPSLogging(gpsLogFileName);
 
         this.worker = new Worker(this, props.getLong("serviceJobSleepTimeMs"));
         this.worker.start();
@@ -175,6 +176,7 @@ public class BeldevelServiceProvider extends Service {
 
         this.stopWakeLock();
         if (worker != null) {
+            this.worker.shouldDie();
             if (worker.isStarted) this.worker.stopAndWaitUntilDied();
             this.worker = null;
         }

@@ -33,6 +33,7 @@ public class BeldevelSettingsActivity extends GlobalEditFieldActivity {
     @Override
     protected void onDestroy() {
         exit();
+        container = null;
         super.onDestroy();
     }
 
@@ -194,8 +195,6 @@ public class BeldevelSettingsActivity extends GlobalEditFieldActivity {
 
             i++;
             props.putLong("debugMode", this.intOder0(container.getFieldData(i)));
-
-            container = null;
 
             Intent myIntent = new Intent();
             myIntent.putExtra("props", props);

@@ -43,7 +43,11 @@ public class GPSLogReader {
                     if (line.isEmpty() || line.startsWith("TimeStamp"))
                         continue;
                     GPSData gpsData = new GPSData();
-                    gpsData.fromCsv(line);
+                    try {
+                        gpsData.fromCsv(line);
+                    } catch (Exception e) {
+                        continue; //Skip a malformed line, e.g. cut off when the app was killed
+                    }
                     if (gpsDataList.isEmpty() || Math.abs((gpsData.totalDistanceDiffed - gpsDataList.get(gpsDataList.size() - 1).totalDistanceDiffed)) > 10)
                         gpsDataList.add(gpsData); //Skip entries that barely differ from the previous one
                 }

@@ -45,31 +45,33 @@ public class MailSender {
 			}
 		}
 
-		String strdir = BeldevelEnv.getExternalStorageDirectory(ctx);
-		String fname = strdir + copyName;
-		File file = new File(fname);
-		try {
-			BeldevelEnv.deleteFile(fname);
+		if (fileLocation != null) {
+			String strdir = BeldevelEnv.getExternalStorageDirectory(ctx);
+			String fname = strdir + copyName;
+			File file = new File(fname);
+			try {
+				BeldevelEnv.deleteFile(fname);
+				
+				try (InputStream in = new FileInputStream(fileLocation);
+						OutputStream out = new FileOutputStream(file)) {
+					// Copy the bits from input stream to output stream
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				}
+
+			} catch (Exception e) {
+				Toast.makeText(ctx, "File Copy Error", Toast.LENGTH_SHORT).show();
+				return false;
+			}		
 			
-			InputStream in = new FileInputStream(fileLocation);
-			OutputStream out = new FileOutputStream(file);
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			in.close();
-			out.close();
-
-		} catch (Exception e) {
-			Toast.makeText(ctx, "File Copy Error", Toast.LENGTH_SHORT).show();
-			return false;
-		}		
-		
 
 
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file));
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		if (sendIntent.resolveActivity(ctx.getPackageManager()) != null) {
 			ctx.startActivity(sendIntent);
 		}
@@ -93,7 +95,7 @@ public class MailSender {
 			return false;
 		if( fileProviderAuthority == null || fileProviderAuthority.isEmpty() )
 		{
-			if (!prepareFileAttachement(sendIntent, fileAttachment))
+			if (!prepareFileAttachement(ctx, sendIntent, fileAttachment))
 				return false;
 		}
 		else
@@ -125,7 +127,7 @@ public class MailSender {
 		return sendIntent;
 	}
 	
-	static private boolean prepareFileAttachement(Intent sendIntent, String fileAttachment )
+	static private boolean prepareFileAttachement(Context ctx, Intent sendIntent, String fileAttachment )
 	{
 		if( fileAttachment == null || fileAttachment.isEmpty())
 		{
@@ -133,7 +135,8 @@ public class MailSender {
 		}
 		File fileLocation = new File(fileAttachment);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, "File attachement: " + fileAttachment);
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileLocation));
+		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fileLocation));
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return true;
 	}
 	

@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class ThreadWorkerBase extends Thread {
 	protected IBeldevelServiceJob widget = null;
-	protected boolean isActive = false;
-	protected boolean shouldDie = false;
+	protected volatile boolean isActive = false;
+	protected volatile boolean shouldDie = false;
 	protected Context context = null;
 	protected long sleeptime = 1000;
 	

@@ -73,6 +73,7 @@ public class TouchButton {
 		this.title = "";
 		this.paint = new Paint();
 		this.paint.setARGB(255,192,192,192);
+		this.paintHigh = this.paint;
 		this.paintText = new Paint();
 		this.paintText.setARGB(255,0,0,0);
 		width = right-left;

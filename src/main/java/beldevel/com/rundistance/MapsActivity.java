@@ -277,8 +277,8 @@ implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLong
     }
 
     public class ThreadWorker extends Thread {
-        private boolean isActive = false;
-        private boolean shouldDie = false;
+        private volatile boolean isActive = false;
+        private volatile boolean shouldDie = false;
         private MapsActivity activity = null;
         private long timebase = 1; // we intend to send tasks quickly
 

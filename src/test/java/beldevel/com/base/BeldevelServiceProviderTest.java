@@ -2,6 +2,7 @@ package beldevel.com.base;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import host.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +59,22 @@ public class BeldevelServiceProviderTest {
         long calls = job.getJobCalls();
         Thread.sleep(50);
         assertEquals(calls, job.getJobCalls());
+    }
+
+    @Test
+    public void startWithoutIntentOrLogNameDoesNotCrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BeldevelServiceProvider restarted = Robolectric.buildService(BeldevelServiceProvider.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertNull(restarted.getServiceJob());
+
+        BeldevelProperties props = new BeldevelProperties();
+        props.putLong("serviceJobSleepTimeMs", 10);
+        ServiceController<BeldevelServiceProvider> provider = Robolectric.buildService(BeldevelServiceProvider.class,
+                new Intent(app, BeldevelServiceProvider.class).putExtra("props", props)).create().startCommand(0, 1);
+        assertFalse(((GPSTracker) provider.get().getServiceJob().getUnderlayingObject()).isLoggingGpsData());
+        provider.destroy();
+        Robolectric.buildService(UpdateWidgetService.class).create().destroy();
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import beldevel.com.rundistance.R;
@@ -42,6 +43,20 @@ public class BeldevelSettingsActivityTest {
         BeldevelProperties result = (BeldevelProperties) shadowOf(activity).getResultIntent().getSerializableExtra("props");
         assertEquals(30, result.getLong("minDistanceLocationIsChangedMeter"));
         assertEquals(7, result.getLong("gpsMinDistMeter"));
+    }
+
+    @Test
+    public void editsAfterLeavingAndComingBackAreReturned() {
+        ActivityController<BeldevelSettingsActivity> controller =
+                Robolectric.buildActivity(BeldevelSettingsActivity.class, new Intent().putExtra("props", new BeldevelProperties())).setup();
+        BeldevelSettingsActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.ed3)).setText("30");
+        controller.pause().stop().restart().start().resume();
+        ((EditText) activity.findViewById(R.id.ed1)).setText("9");
+        activity.onBackPressed();
+        BeldevelProperties result = (BeldevelProperties) shadowOf(activity).getResultIntent().getSerializableExtra("props");
+        assertEquals(30, result.getLong("minDistanceLocationIsChangedMeter"));
+        assertEquals(9, result.getLong("gpsMinDistMeter"));
     }
 
     @Test

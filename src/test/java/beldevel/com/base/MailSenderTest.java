@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,9 @@ public class MailSenderTest {
 
     @Test
     public void propertiesOverloadCopiesTheLogAndAttachesIt() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots of earlier tests' temporary folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
@@ -54,6 +60,16 @@ public class MailSenderTest {
         assertArrayEquals(Files.readAllBytes(new File(log).toPath()), Files.readAllBytes(copy.toPath()));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(new String[] {"runner@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals(Uri.fromFile(copy), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(activity, "beldevel.com.rundistance.fileprovider", copy), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        assertTrue(MailSender.sendMail(activity, "GPSLogger", "runner@example.com", log));
+        mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileProvider.getUriForFile(activity, "beldevel.com.rundistance.fileprovider", new File(log)), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertTrue(MailSender.sendMail(activity, props, null));
+        mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("File attachement: none", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
