@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import beldevel.com.rundistance.MainActivity;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,7 +71,7 @@ public class MailSender {
 			
 
 
-			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, MainActivity.FILE_PROVIDER_AUTHORITY, file));
 			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		if (sendIntent.resolveActivity(ctx.getPackageManager()) != null) {
@@ -135,7 +137,7 @@ public class MailSender {
 		}
 		File fileLocation = new File(fileAttachment);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, "File attachement: " + fileAttachment);
-		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fileLocation));
+		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, MainActivity.FILE_PROVIDER_AUTHORITY, fileLocation));
 		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return true;
 	}
