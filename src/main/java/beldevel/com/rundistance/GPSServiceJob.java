@@ -8,13 +8,13 @@ public class GPSServiceJob extends BeldevelServiceJob {
     GPSTracker gpsTracker = null;
 
     public GPSServiceJob( long sleepTimeMS
-                        , long timeThresholdMs
-                        , long distanceThresholdM ) {
+                        , long distanceThresholdM
+                        , long timeThresholdMs ) {
         super( sleepTimeMS );
 
         // CONSTRUCT THE GPS TRACKER OBJECT
-        gpsTracker = new GPSTracker( timeThresholdMs
-                                   , distanceThresholdM );
+        gpsTracker = new GPSTracker( distanceThresholdM
+                                   , timeThresholdMs );
     }
 
     public GPSServiceJob( BeldevelProperties properties ) {
