@@ -149,18 +149,17 @@ public class BeldevelSettingsActivity extends GlobalEditFieldActivity {
     }
 
     private double doubleOder0(String field) {
-        double distance = 0;
+        double value = 0;
         try {
-            distance = Double.valueOf(field);
+            value = Double.valueOf(field);
         } catch (Exception ex) {
-            distance = 0;
+            value = 0;
         }
-        return distance;
+        return value;
     }
 
     private int intOder0(String field) {
-        int d = Double.valueOf(doubleOder0(field)).intValue();
-        return d;
+        return (int) doubleOder0(field);
     }
 
     private synchronized void exit() {
@@ -198,7 +197,7 @@ public class BeldevelSettingsActivity extends GlobalEditFieldActivity {
 
             Intent myIntent = new Intent();
             myIntent.putExtra("props", props);
-            setResult(-1, myIntent);
+            setResult(RESULT_OK, myIntent);
 
         }
     }

@@ -194,7 +194,7 @@ public class EditFieldsContainer {
         return null;
     }
 
-    public int[] getTvIndices() {
+    public int[] getTvIds() {
         return tvIds;
     }
 }

@@ -41,7 +41,7 @@ public class GlobalEditFieldActivity extends Activity {
 
 
     private int getIndex(int viewId) {
-        int[] data = container.getTvIndices();
+        int[] data = container.getTvIds();
         for(int i=0; i<data.length; i++) {
             if(data[i] == viewId)
                 return i;
