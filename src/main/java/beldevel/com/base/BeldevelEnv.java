@@ -55,12 +55,11 @@ public class BeldevelEnv {
 
 
 
-    public static boolean appendToFile(String fn, String data1) {
+    public static boolean appendToFile(String fn, String data) {
         boolean rv = true;
         BufferedWriter bw = null;
         try {
             bw = new BufferedWriter(new FileWriter(fn, true));
-            String data = data1;
             bw.write(data);
 
             bw.flush();

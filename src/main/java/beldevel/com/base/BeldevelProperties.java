@@ -107,7 +107,7 @@ public class BeldevelProperties implements Serializable {
         } catch (Exception ex) {
             return false;
         } finally {
-            if (writer != null && writer != null)
+            if (writer != null)
                 try {
                     writer.flush();
                     writer.close();

@@ -38,8 +38,8 @@ public class EditFieldsContainer {
             labelData[i] = "";
             labelHint[i] = "";
             editData[i] = "";
-            labelField[i] = (TextView) activity.findViewById(tvIds[i]);
-            editField[i] = (EditText) activity.findViewById(edIds[i]);
+            labelField[i] = activity.findViewById(tvIds[i]);
+            editField[i] = activity.findViewById(edIds[i]);
         }
 
         //Remove unused fields

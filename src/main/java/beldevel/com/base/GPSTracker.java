@@ -99,14 +99,14 @@ public class GPSTracker implements LocationListener {
         if(this.gpsTrackingStopped) {  // beim stoppen..
             this.stopTime = System.currentTimeMillis();
             if(pauseOrStopStartTime != 0) {
-                totalPauseOrStopDuration = totalPauseOrStopDuration + ((System.currentTimeMillis()) - pauseOrStopStartTime);
+                totalPauseOrStopDuration = totalPauseOrStopDuration + (System.currentTimeMillis() - pauseOrStopStartTime);
             }
             pauseOrStopStartTime = System.currentTimeMillis();
 
         }
         else {
             if(pauseOrStopStartTime != 0) {
-                totalPauseOrStopDuration = totalPauseOrStopDuration + ((System.currentTimeMillis()) - pauseOrStopStartTime);
+                totalPauseOrStopDuration = totalPauseOrStopDuration + (System.currentTimeMillis() - pauseOrStopStartTime);
                 pauseOrStopStartTime = 0;
             }
         }
@@ -117,12 +117,12 @@ public class GPSTracker implements LocationListener {
         this.gpsTrackingPaused = gpsTrackingPaused;
 
         if(this.gpsTrackingPaused) {  // beim pausieren starten..
-            if(pauseOrStopStartTime != 0) totalPauseOrStopDuration = totalPauseOrStopDuration + ((System.currentTimeMillis()) - pauseOrStopStartTime);
+            if(pauseOrStopStartTime != 0) totalPauseOrStopDuration = totalPauseOrStopDuration + (System.currentTimeMillis() - pauseOrStopStartTime);
             pauseOrStopStartTime = System.currentTimeMillis();
         }
         else {
             if(pauseOrStopStartTime != 0) {
-                totalPauseOrStopDuration = totalPauseOrStopDuration + ((System.currentTimeMillis()) - pauseOrStopStartTime);
+                totalPauseOrStopDuration = totalPauseOrStopDuration + (System.currentTimeMillis() - pauseOrStopStartTime);
                 pauseOrStopStartTime = 0;
             }
         }
@@ -177,7 +177,7 @@ public class GPSTracker implements LocationListener {
     public double getMeanVelocity() {
         if(gpsStartTime == 0) return 0.0;
         long t = getRealRunningTime();
-        double dt = ((double) t) / 1000.0;   // time in seconds
+        double dt = t / 1000.0;   // time in seconds
 
         if(Math.abs(dt) < 1.0e-9) return 0.0;
 
@@ -353,7 +353,7 @@ public class GPSTracker implements LocationListener {
 
     public void stopUsingGPS(){
         if(locationManager != null && updatesEnabled){
-            locationManager.removeUpdates(GPSTracker.this);
+            locationManager.removeUpdates(this);
             updatesEnabled = false;
         }
         gpsProviderEnabled = false;
@@ -440,7 +440,7 @@ public class GPSTracker implements LocationListener {
             }
         }
 
-        totalDistance = totalDistance + (double) distance;
+        totalDistance = totalDistance + distance;
 
 
         // totalDistanceDiffed is cumulated only, if "real" movemnts ( >= minDistanceForCumulation) and not just oscillations occured
@@ -450,10 +450,10 @@ public class GPSTracker implements LocationListener {
 
             thisIsARealGpsMeasurement = true;
 
-            totalDistanceDiffed = totalDistanceDiffed + (double) distance;
+            totalDistanceDiffed = totalDistanceDiffed + distance;
             prevLocationDiffed = new Location(location);
             if(gpsIsPausedOrStopped()) {
-                totalPauseOrStopDistanceDiffed = totalPauseOrStopDistanceDiffed + (double) distance;
+                totalPauseOrStopDistanceDiffed = totalPauseOrStopDistanceDiffed + distance;
             }
 
         }

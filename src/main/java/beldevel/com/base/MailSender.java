@@ -157,7 +157,7 @@ public class MailSender {
 			}
 				
 			Uri contentUri = FileProvider.getUriForFile( ctx, fileProviderAuthority, file);
-			intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri );
+			intent.putExtra(Intent.EXTRA_STREAM, contentUri );
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch( IllegalArgumentException e ) {
 			Toast.makeText(ctx, "Error sending mail!", Toast.LENGTH_LONG ).show();
