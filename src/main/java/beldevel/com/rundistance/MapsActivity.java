@@ -331,7 +331,7 @@ implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLong
             shouldDie(); // do the right thing
             while( isActive() ) {
                 try {
-                    this.sleep( 10 );
+                    sleep( 10 );
                 } catch( java.lang.InterruptedException ie ) { }
             }
 
@@ -470,10 +470,10 @@ implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLong
         dt = Math.abs( time - time0 );
         double v = calcMeanVelocityKmh( c2c, dt );
 
-        String strDistance = String.valueOf( (long)c2c + "m" );
-        String strDuration = String.valueOf( (long)dt + "s" );
+        String strDistance = (long)c2c + "m";
+        String strDuration = (long)dt + "s";
         // velocity truncated to two decimals
-        String strVelocity = String.valueOf( (double)( (long)(v*100)) / 100d ) + " km/h";
+        String strVelocity = String.valueOf( (long)(v*100) / 100d ) + " km/h";
 
         distance0 = -1;
         time0 = -1;

@@ -49,9 +49,9 @@ public class CustomListAdapter extends ArrayAdapter<CustomListObject> {
 
         // this code gets references to objects in the layout.xml file
         // you should call all the .find..( of the rowView)
-        TextView txtTitle = (TextView) rowView.findViewById( R.id.customListText );
-        TextView txtMeta = (TextView) rowView.findViewById( R.id.customListTextMeta );
-        ImageView imageView = (ImageView) rowView.findViewById( R.id.customListImage);
+        TextView txtTitle = rowView.findViewById( R.id.customListText );
+        TextView txtMeta = rowView.findViewById( R.id.customListTextMeta );
+        ImageView imageView = rowView.findViewById( R.id.customListImage);
 
         CustomListObject customListObject = itemsList.get( position );
         txtTitle.setText( customListObject.getTextContent() );
@@ -85,5 +85,5 @@ public class CustomListAdapter extends ArrayAdapter<CustomListObject> {
         }
 
         return rowView;
-    };
+    }
 }

@@ -50,7 +50,7 @@ public class CustomListViewActivity extends AppCompatActivity {
                                        , itemsList
                                        , showMetaInfo );
 
-        listView = (ListView) findViewById( R.id.list );
+        listView = findViewById( R.id.list );
         listView.setAdapter( adapter );
 
         initListViewListeners();
@@ -96,7 +96,7 @@ public class CustomListViewActivity extends AppCompatActivity {
             // set correct title to the list activity
             String titleText = extras.getString( "keytitle" );
             if( titleText != null ) {
-                TextView textViewTitle = (TextView)findViewById( R.id.textViewTitle );
+                TextView textViewTitle = findViewById( R.id.textViewTitle );
                 textViewTitle.setText( titleText );
             }
 
@@ -234,34 +234,34 @@ public class CustomListViewActivity extends AppCompatActivity {
     }
 
     private String[] getAllItems() {
-        List<String> strMultipleSelectedItems = new ArrayList<>();
+        List<String> strAllItems = new ArrayList<>();
 
         for( CustomListObject listObj : itemsList ) {
-            strMultipleSelectedItems.add( listObj.getTextContent() );
+            strAllItems.add( listObj.getTextContent() );
         }
 
         // dimension a String array to ship data
-        String[] strSelectedItems = new String[strMultipleSelectedItems.size()];
-        for( int i = 0; i < strMultipleSelectedItems.size(); i++ ) {
-            strSelectedItems[ i ] = strMultipleSelectedItems.get( i );
+        String[] strItems = new String[strAllItems.size()];
+        for( int i = 0; i < strAllItems.size(); i++ ) {
+            strItems[ i ] = strAllItems.get( i );
         }
 
-        return strSelectedItems;
+        return strItems;
     }
 
     private String[] getAllItemsMetaInfo() {
-        List<String> strMultipleSelectedItems = new ArrayList<>();
+        List<String> strAllItemsMetaInfo = new ArrayList<>();
 
         for( CustomListObject listObj : itemsList ) {
-            strMultipleSelectedItems.add( listObj.getTextMeta() );
+            strAllItemsMetaInfo.add( listObj.getTextMeta() );
         }
 
-        String[] strSelectedItems = new String[strMultipleSelectedItems.size()];
-        for( int i = 0; i < strMultipleSelectedItems.size(); i++ ) {
-            strSelectedItems[ i ] = strMultipleSelectedItems.get( i );
+        String[] strItemsMetaInfo = new String[strAllItemsMetaInfo.size()];
+        for( int i = 0; i < strAllItemsMetaInfo.size(); i++ ) {
+            strItemsMetaInfo[ i ] = strAllItemsMetaInfo.get( i );
         }
 
-        return strSelectedItems;
+        return strItemsMetaInfo;
     }
 
     private void setAnswerOk() {
@@ -283,8 +283,8 @@ public class CustomListViewActivity extends AppCompatActivity {
         Intent returnIntent = new Intent();
 
         if( !showMetaInfo ) {
-            String[] emptyString = new String[ 0 ];
-            returnIntent.putExtra( "keycontent", emptyString );
+            String[] noItems = new String[ 0 ];
+            returnIntent.putExtra( "keycontent", noItems );
         } else {
             returnIntent.putExtra( "keycontent", getAllItems() );
             returnIntent.putExtra( "keycontentmeta", getAllItemsMetaInfo() );
