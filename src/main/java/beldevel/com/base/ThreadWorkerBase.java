@@ -3,7 +3,7 @@ package beldevel.com.base;
 import android.content.Context;
 
 public class ThreadWorkerBase extends Thread {
-	protected IBeldevelServiceJob widget = null;
+	protected IBeldevelServiceJob job = null;
 	protected volatile boolean isActive = false;
 	protected volatile boolean shouldDie = false;
 	protected Context context = null;
@@ -11,7 +11,7 @@ public class ThreadWorkerBase extends Thread {
 	
 	public ThreadWorkerBase(Context ctx, IBeldevelServiceJob job, long sleeptimevalue)
 	{
-	    this.widget = job;
+	    this.job = job;
 	    sleeptime = sleeptimevalue;
 	    isActive = true;
 	    context = ctx;
@@ -30,7 +30,7 @@ public class ThreadWorkerBase extends Thread {
 	    {
 	        try {
 	            try {
-	                widget.doJob("FGService");
+	                job.doJob("FGService");
 	            } catch( Exception e1) {
 	                // a failing job must not end the loop
 	            }

@@ -18,14 +18,14 @@ import androidx.core.content.ContextCompat;
 public class UpdateWidgetService extends Service {
 	
     private static long sleepTime = 1000;
-    private static IBeldevelServiceJob widget = null;
+    private static IBeldevelServiceJob job = null;
     private static ThreadWorkerBase worker = null;
     private static boolean started = false;
 	
-	public static void startup(Context ctx, IBeldevelServiceJob widget, long millisecConfigValueForPollTime)
+	public static void startup(Context ctx, IBeldevelServiceJob job, long millisecConfigValueForPollTime)
 	{
-		if (UpdateWidgetService.widget == null ) {
-		    UpdateWidgetService.widget = widget;
+		if (UpdateWidgetService.job == null ) {
+		    UpdateWidgetService.job = job;
 		    UpdateWidgetService.sleepTime = millisecConfigValueForPollTime;
 		}
 		UpdateWidgetService.startupService(ctx);
@@ -85,7 +85,7 @@ public class UpdateWidgetService extends Service {
         }
         super.onDestroy();
         started = false;
-        widget = null;
+        job = null;
         log("Service", "onDestroy end");
 	}
 
@@ -95,7 +95,7 @@ public class UpdateWidgetService extends Service {
 		super.onStartCommand(intent, flags, startId);
 		if (null == worker) {
             Log.w("Service", "onStartCommand starting Worker");
-		    worker = new ThreadWorkerBase(getApplicationContext(), widget, sleepTime);
+		    worker = new ThreadWorkerBase(getApplicationContext(), job, sleepTime);
 		    worker.start();        
         }
 		startForeground(1003,getNotification());
